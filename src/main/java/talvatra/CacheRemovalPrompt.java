@@ -1,0 +1,29 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks whether to remove an empty whole-repository cache. The informer is passed to the dialog so
+ * it belongs to the running task.
+ */
+final class CacheRemovalPrompt extends Prompt {
+  final SvnUrl url;
+  final TaskContext informer;
+
+  CacheRemovalPrompt(SvnUrl url, TaskContext informer) {
+    this.url = url;
+    this.informer = informer;
+  }
+
+  @Override
+  @NotNull
+  protected Dialog createDialog() {
+    Dialog $rv = new QuestionDialog(LogCacheMessages.getTitle(), LogCacheMessages.getRemoveCacheQuestion(url),
+                                    LogCacheMessages.getEmptyCacheMessage(), "Remove Cache", "Keep Cache", true, false, informer);
+    if ($rv == null) {
+      throw new IllegalStateException("@NotNull method must not return null");
+    }
+    return $rv;
+  }
+
+}

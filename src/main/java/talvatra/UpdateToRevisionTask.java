@@ -1,0 +1,32 @@
+package talvatra;
+
+/**
+ * Confirmation handler that hands the update to the repository's command executor. The task
+ * description names the target revision.
+ */
+class UpdateToRevisionTask extends ConfirmationHandler {
+  final SelectionContext trunkItem;
+  final RevisionedPath target;
+  final RevisionSpec revisionHolder;
+  final long revision;
+  final UpdateToRevisionAction owner;
+
+  UpdateToRevisionTask(final UpdateToRevisionAction owner,
+                       final SelectionContext trunkItem,
+                       final RevisionedPath target,
+                       final RevisionSpec revisionHolder,
+                       final long revision) {
+    super();
+    this.owner = owner;
+    this.trunkItem = trunkItem;
+    this.target = target;
+    this.revisionHolder = revisionHolder;
+    this.revision = revision;
+  }
+
+  @Override
+  protected void run() {
+    trunkItem.getRepositoryContext().getCommandExecutor().execute(new UpdateRevisionOperation(this),
+                                TaskDescription.create("Update to Revision " + revision, true));
+  }
+}
