@@ -42,7 +42,7 @@ public final class CachedLogAccess {
                        boolean stopOnCopy, boolean discoverPaths, boolean includeMergeInfoChanges,
                        LogMessageHandler logMessageHandler, boolean replaceInLogCache, boolean considerPaths,
                        ClientProvider clientProvider, ProgressReporter progressReporter, String progressText,
-                       ProgressMonitor progressMonitor) {
+                       ProgressMonitor progressMonitor) throws SubversionException {
     Loggers.log.info("Log " + url + " for " + formatPaths(paths) + " (revisionStart=" + revisionStart +
                      ", revisionEnd=" + revisionEnd + ", stopOnCopy=" + stopOnCopy + ", reportPaths=" + discoverPaths +
                      ", includeMergedRevisions=" + includeMergeInfoChanges + ", updateCache=" + replaceInLogCache + ")");

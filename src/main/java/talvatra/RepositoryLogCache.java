@@ -90,7 +90,7 @@ public final class RepositoryLogCache implements Persistable {
     return cache.find(url) != null;
   }
 
-  public CachedLogAccess fetchLog(SvnUrl url, SvnUrl overallRoot, ClientProvider clientProvider, final TaskContext taskContext, boolean manualOperation, boolean buildCache, boolean isEntriesFormat) {
+  public CachedLogAccess fetchLog(SvnUrl url, SvnUrl overallRoot, ClientProvider clientProvider, final TaskContext taskContext, boolean manualOperation, boolean buildCache, boolean isEntriesFormat) throws SubversionException {
     if (url == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 
     // The adapter exists only when both a provider and a task context are given. Without it,

@@ -31,7 +31,7 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
       RequestContext context,
       RevisionRange range,
       Control control,
-      RepositoryLogCache logCache)
+      RepositoryLogCache logCache) throws SubversionException
   {
     Assert.check(options.getConfig().isValid());
     Trace.info("Revision graph for " + target + " (graphRoot=" + moduleRoot + ";contextRootLocation=" + graphRoot + ";moduleRootLocation=" + contextRoot + ";reportChildren=" + reportChildren + ")");
@@ -106,7 +106,7 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
    * Queries the search root's log upward from the origin revision to the latest revision. The
    * collector gathers the graph from those entries.
    */
-  private static RevisionGraph collectGraph(UrlRevision origin, SvnUrl searchRoot, SvnUrl targetUrl, boolean reportChildren, CachedLogAccess access, RequestContext context, Control control, RevisionRange range)
+  private static RevisionGraph collectGraph(UrlRevision origin, SvnUrl searchRoot, SvnUrl targetUrl, boolean reportChildren, CachedLogAccess access, RequestContext context, Control control, RevisionRange range) throws SubversionException
   {
     GraphCollector collector = new GraphCollector(targetUrl, searchRoot, origin, reportChildren);
     RevisionArg from = RevisionArg.of(origin.getRevision());
@@ -139,7 +139,7 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
   }
 
   @Override
-  protected Outcome execute(RequestContext context, RevisionRange range, Control control)
+  protected Outcome execute(RequestContext context, RevisionRange range, Control control) throws SubversionException
   {
     return buildGraph(target, moduleRoot, graphRoot, contextRoot, reportChildren, sink, options, getProgress(), context, range, control, options.getLogCache());
   }
@@ -148,7 +148,7 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
    * Returns Pair(origin, leftSubtree). Throws SvnHintException with a hint text when no origin is
    * found.
    */
-  private static Pair findOrigin(RevisionTarget target, long revision, SvnUrl searchRoot, SvnUrl targetUrl, CachedLogAccess access, RequestContext context, CacheMode cacheMode, Control control, RevisionRange range)
+  private static Pair findOrigin(RevisionTarget target, long revision, SvnUrl searchRoot, SvnUrl targetUrl, CachedLogAccess access, RequestContext context, CacheMode cacheMode, Control control, RevisionRange range) throws SubversionException
   {
     RevisionArg from = RevisionArg.of(revision);
 
@@ -218,7 +218,7 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
    * the path mapping's target when that lies below it.
    */
   @NotNull
-  private static SvnUrl resolveRoot(@NotNull SvnUrl path, SvnUrl root, SvnUrl contextRoot, RepositoryLogCache logCache, RequestContext context, ProgressMonitor progress, @NotNull PathMapper mapper)
+  private static SvnUrl resolveRoot(@NotNull SvnUrl path, SvnUrl root, SvnUrl contextRoot, RepositoryLogCache logCache, RequestContext context, ProgressMonitor progress, @NotNull PathMapper mapper) throws SubversionException
   {
     if (root != null)
     {

@@ -1,0 +1,5 @@
+package talvatra;
+
+/** What a revision did to a path. */
+public interface ChangeAction {
+}

@@ -1,0 +1,8 @@
+package talvatra;
+
+/** Makes the Subversion client for a URL. */
+public interface ClientProvider {
+  LogClient clientFor(SvnUrl url);
+
+  LogClient clientFor(SvnUrl url, ProgressMonitor monitor);
+}

@@ -1,0 +1,5 @@
+package talvatra;
+
+public abstract class ConfirmationHandler {
+  protected abstract void run();
+}

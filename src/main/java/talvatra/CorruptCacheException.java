@@ -1,0 +1,7 @@
+package talvatra;
+
+public class CorruptCacheException extends RuntimeException {
+  public CorruptCacheException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,10 @@
+package talvatra;
+
+public class GraphBuildException extends RuntimeException {
+  public GraphBuildException() {
+  }
+
+  public GraphBuildException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package talvatra;
+
+/** A file of the change tree. */
+public interface LeafNode extends TreeNode {
+}

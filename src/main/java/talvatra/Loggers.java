@@ -1,0 +1,5 @@
+package talvatra;
+
+public final class Loggers {
+  public static final Logger log = LoggerFactory.getLogger("talvatra");
+}

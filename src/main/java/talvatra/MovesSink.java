@@ -1,0 +1,9 @@
+package talvatra;
+
+import java.util.Set;
+
+public interface MovesSink
+{
+  /** The set holds MovesMatcher.Move objects. */
+  void publish(Set set);
+}

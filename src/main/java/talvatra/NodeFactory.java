@@ -1,0 +1,5 @@
+package talvatra;
+
+public interface NodeFactory {
+  Vertex createNode(Object object);
+}

@@ -1,0 +1,5 @@
+package talvatra;
+
+public enum NodeKind {
+  FILE, DIRECTORY, ALL
+}

@@ -1,0 +1,5 @@
+package talvatra;
+
+public enum PathAction implements ChangeAction {
+  ADDED, DELETED, MODIFIED, REPLACED
+}

@@ -1,0 +1,7 @@
+package talvatra;
+
+public interface ProgressMonitor extends TaskContext {
+  void setActive(boolean active);
+
+  void setProgress(String text, int percent);
+}

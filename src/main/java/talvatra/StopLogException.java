@@ -1,0 +1,10 @@
+package talvatra;
+
+public class StopLogException extends RuntimeException {
+  public StopLogException() {
+  }
+
+  public StopLogException(String message) {
+    super(message);
+  }
+}

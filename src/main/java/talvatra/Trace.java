@@ -1,0 +1,7 @@
+package talvatra;
+
+public final class Trace {
+  public static void info(String message) {
+    Loggers.log.info(message);
+  }
+}

@@ -1,0 +1,7 @@
+package talvatra;
+
+public interface Vertex {
+  Object getObject();
+
+  int getDepth();
+}
