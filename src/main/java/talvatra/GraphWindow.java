@@ -17,28 +17,35 @@ public final class GraphWindow implements GraphSink
   @Override
   public Outcome consume(GraphRequest request, SvnUrl searchRoot, RevisionGraph graph, RepositoryContext options, RequestContext context)
   {
+    SvnUrl root = options.getRepositoryRoot();
     List rows = new ArrayList();
     for (Iterator i = graph.getNodes().iterator(); i.hasNext();)
     {
       RevisionGraph.Node node = (RevisionGraph.Node) i.next();
       RevisionGraph.Node from = node.getCopiedFrom();
       rows.add(new String[] {
-          format(node.getUrl()),
+          format(node.getUrl(), root),
           String.valueOf(node.getRevision()),
           node.getAction().toString(),
-          from != null ? format(from.getUrl()) + "@" + from.getRevision() : ""});
+          from != null ? format(from.getUrl(), root) + "@" + from.getRevision() : ""});
     }
 
     UrlRevision target = request.getRootRevision();
-    Dialog dialog = new Dialog("Revision Graph", "Revision graph of " + format(target.getUrl()) + "@" + target.getRevision(),
+    Dialog dialog = new Dialog("Revision Graph", "Revision graph of " + format(target.getUrl(), root) + "@" + target.getRevision(),
                                "Searched in " + searchRoot, new String[] {"Close"}, parent);
     dialog.setTable(new String[] {"Location", "Revision", "Action", "Copied From"}, rows);
     dialog.open();
     return Outcome.DONE;
   }
 
-  private static String format(SvnUrl url)
+  /** The path inside the repository where it is known, else the full URL. */
+  private static String format(SvnUrl url, SvnUrl root)
   {
-    return url instanceof RepositoryPath ? ((RepositoryPath) url).getDisplayString() : url.toString();
+    if (url instanceof RepositoryPath)
+    {
+      return ((RepositoryPath) url).getDisplayString();
+    }
+    String relative = url.relativeTo(root);
+    return relative != null ? "/" + relative : url.toString();
   }
 }

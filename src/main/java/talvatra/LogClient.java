@@ -63,13 +63,19 @@ public final class LogClient {
    */
   public void log(List paths, Long start, Long end, Long pegRevision, boolean stopOnCopy, boolean discoverPaths,
                   boolean includeMergeInfoChanges, Set revisionProperties, LogMessageCallbackAdapter callback) throws SubversionException {
-    callback.setRoot(getRootUrl());
     SvnUrl target = paths.size() == 1 ? (SvnUrl) paths.get(0) : url;
+    long pegNumber = pegRevision != null ? pegRevision : start;
+    try {
+      callback.setRoot(getRootUrl());
+    } catch (CacheAccessException e) {
+      // deleted since: asked at the peg revision
+      callback.setRoot(new SvnUrl(info(target, pegNumber, pegNumber).getReposRootUrl()));
+    }
     if (paths.size() > 1) {
       callback.setFilter(paths);
       discoverPaths = true;
     }
-    org.apache.subversion.javahl.types.Revision peg = toRevision(pegRevision != null ? pegRevision : start);
+    org.apache.subversion.javahl.types.Revision peg = toRevision(pegNumber);
     List ranges = Collections.singletonList(new org.apache.subversion.javahl.types.RevisionRange(toRevision(start), toRevision(end)));
     try {
       client.logMessages(target.getUrl(), peg, ranges, stopOnCopy, discoverPaths, includeMergeInfoChanges, revisionProperties, 0, callback);

@@ -66,6 +66,7 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
   private boolean ascending;
   private boolean namesAscending = true;
   private String summary = "";
+  private int logGeneration;
 
   private TalvaTra(Display display, SvnUrl url, boolean isFile, SvnUrl repositoryRoot, File workingCopy, RepositoryLogCache logCache) {
     this.display = display;
@@ -164,7 +165,7 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
     logTable = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
     logTable.setHeaderVisible(true);
     String[] names = {"Graph", "Revision", "Author", "Date", "Message"};
-    int[] widths = {120, 70, 90, 130, 500};
+    int[] widths = {120, 90, 90, 130, 500};
     for (int i = 0; i < names.length; i++) {
       TableColumn column = new TableColumn(logTable, SWT.LEFT);
       column.setText(names[i]);
@@ -287,7 +288,10 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
 
   private void readLog() {
     final boolean stop = stopOnCopy.getValue();
-    setProgress("Reading the log of " + url, -1);
+    // only the newest read is shown
+    final int generation = ++logGeneration;
+    summary = "Reading the log of " + url;
+    status.setText(summary);
     Thread thread = new Thread(() -> {
       final List entries = new ArrayList();
       try {
@@ -301,7 +305,10 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
       } finally {
         setActive(false);
       }
-      asyncExec(() -> showLog(entries));
+      asyncExec(() -> {
+        if (generation == logGeneration)
+          showLog(entries);
+      });
     }, "TalvaTra log");
     thread.setDaemon(true);
     thread.start();
@@ -338,11 +345,9 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
     fillLog();
     summary = entries.size() + " revisions of " + url + (stopOnCopy.getValue() ? ", stopped on copy" : "");
     status.setText(summary);
-    if (logTable.getItemCount() > 0) {
+    if (logTable.getItemCount() > 0)
       logTable.setSelection(0);
-      showChanges();
-    } else
-      showChanges();
+    showChanges();
   }
 
   private void fillLog() {
@@ -500,7 +505,9 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
       target = new RevisionTarget(leaf.getPath(), leaf.getSource() == PathAction.DELETED ? revision - 1 : revision);
     } else
       target = new RevisionTarget(url, null);
-    Jobs.submit(this, new RevisionGraphBuilder(target, null, null, url, false, new GraphWindow(this), repositoryContext, this, this));
+    // searched from the repository root, so that copies between trunk, branches and tags are followed
+    SvnUrl searchRoot = repositoryContext.getRepositoryRoot();
+    Jobs.submit(this, new RevisionGraphBuilder(target, searchRoot, null, url, false, new GraphWindow(this), repositoryContext, this, this));
   }
 
   private void detectMoves() {
