@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.syntevo.common.gui.GuiThread;
 import org.apache.subversion.javahl.ClientException;
 import org.apache.subversion.javahl.ISVNClient;
 import org.apache.subversion.javahl.types.Depth;
@@ -113,6 +114,7 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
     logCache.setFile(cacheFolder);
 
     Display display = new Display();
+    GuiThread.setDisplay(display);
     TalvaTra window = new TalvaTra(display, new SvnUrl(info.getUrl()), info.getKind() == org.apache.subversion.javahl.types.NodeKind.file,
                                    repositoryRoot, folder, logCache);
     window.run();
@@ -507,7 +509,8 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
       target = new RevisionTarget(url, null);
     // searched from the repository root, so that copies between trunk, branches and tags are followed
     SvnUrl searchRoot = repositoryContext.getRepositoryRoot();
-    Jobs.submit(this, new RevisionGraphBuilder(target, searchRoot, null, url, false, new GraphWindow(this), repositoryContext, this, this));
+    // a folder's graph also lists the changes below it
+    Jobs.submit(this, new RevisionGraphBuilder(target, searchRoot, null, url, files.size() != 1, new GraphWindow(this), repositoryContext, this, this));
   }
 
   private void detectMoves() {
