@@ -104,7 +104,7 @@ public class LogGraphLayouter implements NodeFactory {
       // A position for the next row is used only if that row has no parents; it then reserves a
       // free column.
       final Integer order = nextObject != null ? indexer.getPosition(nextObject) : null;
-      final boolean selectedHasParent = nextNode != null && nextNode.getParents().size() > 0;
+      final boolean selectedHasParent = nextNode != null && graphModel.getParents(nextObject).size() > 0;
 
       for (Iterator iterator = newLines2.iterator(); iterator.hasNext();) {
         Object parentObject = iterator.next();

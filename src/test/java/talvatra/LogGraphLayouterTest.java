@@ -17,9 +17,9 @@ public class LogGraphLayouterTest {
     LineCollection lines = layout(log, 40, true);
 
     assertEquals(6, lines.getCommittedLines().size());
-    assertEquals("[0, 1, 0, 1, 0, 0]", Arrays.toString(columns(lines)));
+    assertEquals("[0, 1, 0, 0, 0, 0]", Arrays.toString(columns(lines)));
     assertSame(log.get(3), ((GraphNode) node(lines, 2).getParents().get(0)).getObject());
-    assertEquals(Arrays.asList("*", "| *\\", "*\\ /|", " /*/", "*/", "*"), texts(lines));
+    assertEquals(Arrays.asList("*", "| *", "*/|", "*/", "*", "*"), texts(lines));
     // the branch lane and the trunk lane beside it
     assertNotSame(lane(lines, 0).getStyle(), lane(lines, 1).getStyle());
   }
