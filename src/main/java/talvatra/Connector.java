@@ -155,10 +155,6 @@ public class Connector {
       return column;
     }
 
-    public Side getSide() {
-      return side;
-    }
-
     /** Whether a line leads here from the point before. */
     public boolean isJoined() {
       return joined;

@@ -11,11 +11,6 @@ public final class VersionedEntry extends StatusEntry
     this.status = status;
   }
 
-  public EntryValue getStatus()
-  {
-    return status;
-  }
-
   public MoveColumns getValue()
   {
     return MoveColumns.toEntry(status);
