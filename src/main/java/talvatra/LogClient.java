@@ -111,8 +111,13 @@ public final class LogClient {
   }
 
   private Info info(SvnUrl url, long pegRevision, long revision) throws ClientException {
+    return info(url, toRevision(pegRevision), toRevision(revision));
+  }
+
+  Info info(SvnUrl url, org.apache.subversion.javahl.types.Revision pegRevision,
+            org.apache.subversion.javahl.types.Revision revision) throws ClientException {
     final Info[] result = new Info[1];
-    client.info2(url.getUrl(), toRevision(revision), toRevision(pegRevision), Depth.empty, null, info -> result[0] = info);
+    client.info2(url.getUrl(), revision, pegRevision, Depth.empty, null, info -> result[0] = info);
     return result[0];
   }
 

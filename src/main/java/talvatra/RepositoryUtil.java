@@ -5,8 +5,6 @@ import java.util.List;
 
 import org.apache.subversion.javahl.ClientException;
 import org.apache.subversion.javahl.SubversionException;
-import org.apache.subversion.javahl.types.Depth;
-import org.apache.subversion.javahl.types.Info;
 
 /** Asks the server what the log cache would otherwise answer. */
 final class RepositoryUtil {
@@ -24,7 +22,7 @@ final class RepositoryUtil {
     org.apache.subversion.javahl.types.Revision dated = org.apache.subversion.javahl.types.Revision.getInstance(date);
     try {
       // the repository root exists in every revision
-      return info(client, client.getRootUrl(), dated).getRev();
+      return client.info(client.getRootUrl(), dated, dated).getRev();
     } catch (ClientException e) {
       throw new CacheAccessException(e.getMessage());
     }
@@ -36,17 +34,12 @@ final class RepositoryUtil {
   }
 
   static SvnUrl findBaseUrl(SvnUrl url, LogClient client) throws SubversionException {
-    return new SvnUrl(info(client, url, org.apache.subversion.javahl.types.Revision.HEAD).getReposRootUrl());
+    org.apache.subversion.javahl.types.Revision head = org.apache.subversion.javahl.types.Revision.HEAD;
+    return new SvnUrl(client.info(url, head, head).getReposRootUrl());
   }
 
   /** The javahl Info of the children of url. */
   static List listEntries(SvnUrl url, Revision revision, ClientProvider clientProvider) throws SubversionException {
     return clientProvider.clientFor(url).listEntries(url, revision);
-  }
-
-  private static Info info(LogClient client, SvnUrl url, org.apache.subversion.javahl.types.Revision revision) throws ClientException {
-    final Info[] result = new Info[1];
-    client.getClient().info2(url.getUrl(), revision, revision, Depth.empty, null, info -> result[0] = info);
-    return result[0];
   }
 }
