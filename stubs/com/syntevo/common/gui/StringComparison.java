@@ -1,3 +1,4 @@
+// Stand-in: a small replacement for the maker's common GUI library, written from its callers in this project.
 package com.syntevo.common.gui;
 
 public final class StringComparison {
