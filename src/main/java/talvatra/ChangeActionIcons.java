@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
-/** Placeholder icons: a 16x16 square of one colour per change action. */
+/** The change action icons: a 16x16 square of one colour per action. */
 public final class ChangeActionIcons {
   private static final Map images = new HashMap();
 

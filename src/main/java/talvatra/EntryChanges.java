@@ -2,14 +2,12 @@ package talvatra;
 
 import java.util.List;
 
-/** The revision and changed paths of a log entry, read for a target location. */
+/** The revision and changed paths of a log entry; the target location does not change what is read. */
 public final class EntryChanges {
   private final LogEntry entry;
-  private final SvnUrl target;
 
   public EntryChanges(LogEntry entry, SvnUrl target) {
     this.entry = entry;
-    this.target = target;
   }
 
   public long getRevision() {

@@ -55,8 +55,8 @@ public final class LogMessageCallbackAdapter implements LogMessageCallback {
                                              action(path.getAction()),
                                              copyFrom);
         changes.add(change);
-        for (Iterator f = filter != null ? filter.iterator() : java.util.Collections.emptyIterator(); f.hasNext();) {
-          SvnUrl url = (SvnUrl) f.next();
+        for (int f = 0; filter != null && f < filter.size(); f++) {
+          SvnUrl url = (SvnUrl) filter.get(f);
           if (url.contains(change.getPath()) || change.getPath().contains(url))
             touched = true;
         }

@@ -10,6 +10,7 @@ public final class RepositoryContext {
   private final CommandExecutor commandExecutor;
   private final StatusFactory statusFactory;
   private final RepositoryAccess repository;
+  private SvnUrl workingCopyUrl;
 
   public RepositoryContext(SvnUrl repositoryRoot, LocalPath workingCopy, RepositoryLogCache logCache, CacheMode cacheMode,
                            PathMapper pathMapper, CommandExecutor commandExecutor, StatusFactory statusFactory,
@@ -32,8 +33,6 @@ public final class RepositoryContext {
   public LocalPath getWorkingCopy() {
     return workingCopy;
   }
-
-  private SvnUrl workingCopyUrl;
 
   /** The URL of the working copy's root folder (null without one); the start sets it. */
   public SvnUrl getWorkingCopyUrl() {

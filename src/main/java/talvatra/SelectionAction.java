@@ -4,7 +4,6 @@ package talvatra;
 public abstract class SelectionAction {
   private final SelectionContext selectionContext;
   private boolean enabled;
-  private boolean visible;
   private boolean checkable;
   private boolean checked;
 
@@ -14,7 +13,6 @@ public abstract class SelectionAction {
 
   public void updateState() {
     enabled = canPerform(selectionContext);
-    visible = isVisibleFor(selectionContext);
   }
 
   protected boolean canPerform(Object target) {
@@ -33,10 +31,6 @@ public abstract class SelectionAction {
 
   public boolean isEnabled() {
     return enabled;
-  }
-
-  public boolean isVisible() {
-    return visible;
   }
 
   public boolean isCheckable() {
