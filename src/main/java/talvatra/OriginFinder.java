@@ -67,7 +67,7 @@ final class OriginFinder implements EntryHandler
       PathAction action = changedPath.getAction();
 
       // a plain addition (or replacement without copy source) is the origin
-      if (action == PathAction.ADDED || action == PathAction.REPLACED && changedPath.getCopyFrom() == null)
+      if ((action == PathAction.ADDED || action == PathAction.REPLACED) && changedPath.getCopyFrom() == null)
       {
         origin = new UrlRevision(origin.getUrl(), revision);
         originFound = true;

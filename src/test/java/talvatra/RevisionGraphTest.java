@@ -135,6 +135,11 @@ public class RevisionGraphTest {
     feed(finder, entry(3, "/trunk/a.txt", PathAction.REPLACED, null));
     assertEquals(new UrlRevision(url("/trunk/a.txt"), 3), finder.getOrigin());
 
+    // an addition with a copy source (a rename) is followed to the source's addition
+    finder = new OriginFinder(file, file, root);
+    feed(finder, entry(4, "/branches/b/a.txt", PathAction.ADDED, url("/trunk/a.txt")), entry(2, "/trunk/a.txt", PathAction.ADDED, null));
+    assertEquals(new UrlRevision(url("/trunk/a.txt"), 2), finder.getOrigin());
+
     // a copy inside the root is followed to its source
     finder = new OriginFinder(file, file, root);
     feed(finder, branchCopy, entry(2, "/trunk/a.txt", PathAction.ADDED, null));
