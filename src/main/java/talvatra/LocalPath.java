@@ -23,12 +23,9 @@ public final class LocalPath {
     return new LocalPath(path.file.getAbsoluteFile().toPath().normalize().toFile());
   }
 
-  /** The entry resolved against the working copy that holds path. */
+  /** The entry resolved against the folder path. */
   public static LocalPath resolve(LocalPath path, RelativePath entry) {
-    File root = path.file;
-    while (root != null && !entry.equals(RelativePaths.relativize(path.file, root)))
-      root = root.getParentFile();
-    return new LocalPath(new File(root, entry.toString()));
+    return new LocalPath(new File(path.file, entry.toString()));
   }
 
   @Override

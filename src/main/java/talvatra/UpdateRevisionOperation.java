@@ -28,7 +28,7 @@ class UpdateRevisionOperation implements Command {
       return null;
     }
 
-    final LocalPath localPath = LocalPath.resolve(controlledPath, basicEntry);
+    final LocalPath localPath = LocalPath.resolve(new LocalPath(workingCopyRoot), basicEntry);
     final UpdateCommand operation =
       new UpdateCommand(Collections.singletonList(new UpdateTarget(localPath, UpdateMode.RECURSIVE)), task.revisionHolder, new NoOpUpdateCallback(this),
           PathFilter.forPath(localPath), new UpdateOptions());
