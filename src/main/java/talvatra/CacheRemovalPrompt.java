@@ -18,12 +18,8 @@ final class CacheRemovalPrompt extends Prompt {
   @Override
   @NotNull
   protected Dialog createDialog() {
-    Dialog $rv = new QuestionDialog(LogCacheMessages.getTitle(), LogCacheMessages.getRemoveCacheQuestion(url),
-                                    LogCacheMessages.getEmptyCacheMessage(), "Remove Cache", "Keep Cache", true, false, informer);
-    if ($rv == null) {
-      throw new IllegalStateException("@NotNull method must not return null");
-    }
-    return $rv;
+    return new QuestionDialog(LogCacheMessages.getTitle(), LogCacheMessages.getRemoveCacheQuestion(url),
+                              LogCacheMessages.getEmptyCacheMessage(), "Remove Cache", "Keep Cache", true, false, informer);
   }
 
 }

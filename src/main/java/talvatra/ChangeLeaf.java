@@ -24,14 +24,7 @@ public final class ChangeLeaf extends ChangeTreeNodeBase implements LeafNode {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     }
     
-    final ChangeLeaf result =
-      new ChangeLeaf(parent, source, path, entry, previousPath, previousRevision, context);
-    
-    if (result == null) {
-      throw new IllegalStateException(String.format("@NotNull method must not return null"));
-    }
-    
-    return result;
+    return new ChangeLeaf(parent, source, path, entry, previousPath, previousRevision, context);
   }
 
   private ChangeLeaf(final ChangeTreeNode parent, final ChangeAction source, final RepositoryPath path, final RelativePath entry,

@@ -16,14 +16,7 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
    */
   public static ChangeTreeNode create(final ChangeAction source, final String name, final RepositoryPath path, final RepositoryPath previousPath,
                                       final long previousRevision, final LogEntry context) {
-    final ChangeTreeNode result =
-      new ChangeTreeNode(null, name, source, path, previousPath, previousRevision, context);
-
-    if (result == null) {
-      throw new IllegalStateException(String.format("@NotNull method must not return null"));
-    }
-
-    return result;
+    return new ChangeTreeNode(null, name, source, path, previousPath, previousRevision, context);
   }
 
   /**
@@ -38,14 +31,7 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
     
-    final ChangeTreeNode result =
-      new ChangeTreeNode(parent, changedEntry.getName(), source, path, previousPath, previousRevision, context);
-
-    if (result == null) {
-      throw new IllegalStateException(String.format("@NotNull method must not return null"));
-    }
-
-    return result;
+    return new ChangeTreeNode(parent, changedEntry.getName(), source, path, previousPath, previousRevision, context);
   }
 
   /**
@@ -58,14 +44,7 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
     
-    final ChangeTreeNode result =
-      new ChangeTreeNode(parent, changedEntry.getName(), null, path, null, -1, context);
-    
-    if (result == null) {
-      throw new IllegalStateException(String.format("@NotNull method must not return null"));
-    }
-
-    return result;
+    return new ChangeTreeNode(parent, changedEntry.getName(), null, path, null, -1, context);
   }
 
   /**

@@ -77,7 +77,7 @@ class ColumnTracker {
 
         Assert.notNull(columns);
         if (columns.size() > index) {
-            if (((ColumnEntry) columns.get(index)) == null) {
+            if (columns.get(index) == null) {
                 return;
             }
         }
@@ -127,7 +127,7 @@ class ColumnTracker {
             if (entry == null || i == 0) {
                 continue;
             }
-            ColumnEntry previousEntry = (ColumnEntry) (columns.get(i - 1));
+            ColumnEntry previousEntry = (ColumnEntry) columns.get(i - 1);
             if (previousEntry != null) {
                 continue;
             }
@@ -319,9 +319,8 @@ class ColumnTracker {
      * entry, layout state is broken.
      */
     private void insertConnector(Connector conn) {
-        int i = 0;
         int entriesSize = columns.size();
-        for (int entriesSize1 = entriesSize; i < entriesSize1; i++) {
+        for (int i = 0; i < entriesSize; i++) {
             ColumnEntry entry = (ColumnEntry) columns.get(i);
             if (entry == null || entry.getConnector().getFrom() != conn.getFrom())
                 continue;
@@ -362,7 +361,7 @@ class ColumnTracker {
             if (c != i)
                 throw new LayoutStateException(i + "!=" + c + ": " + dump());
 
-            Assert.isTrue(((Integer) result.put((GraphNode) conn.getTo(), new Integer(conn.getColumn()))) == null);
+            Assert.isTrue(result.put(conn.getTo(), conn.getColumn()) == null);
         }
         return result;
     }

@@ -29,11 +29,7 @@ public final class CompareSelectionAction extends SelectionAction {
     if (trunkItem == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    final CompareSelectionAction result = new CompareSelectionAction(trunkItem, pathFormatter, contentSource, itemFactory, resultCollector, window);
-    if (result == null) {
-      throw new IllegalStateException(String.format("@NotNull method must not return null"));
-    }
-    return result;
+    return new CompareSelectionAction(trunkItem, pathFormatter, contentSource, itemFactory, resultCollector, window);
   }
 
   private CompareSelectionAction(final SelectionContext trunkItem,
@@ -286,7 +282,6 @@ public final class CompareSelectionAction extends SelectionAction {
    * fallback at r0 or above.
    */
   private static DiffPair toDiffPair(final RevisionItem file) {
-    final DiffPair result;
     final PathRevision range = toRange(file);
 
     if (range != null) {
@@ -295,11 +290,10 @@ public final class CompareSelectionAction extends SelectionAction {
       Assert.isTrue(file.getContext().getRevision() >= 1);
     }
 
-    final PathRevision olderRangeS = range != null ? new PathRevision(range.getPath(), range.getRevision() - 0L) : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
+    final PathRevision olderRangeS = range != null ? new PathRevision(range.getPath(), range.getRevision()) : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
     final PathRevision newerRangeS = new PathRevision(file.getPath(), file.getContext().getRevision());
 
-    result = new DiffPair(olderRangeS, newerRangeS);
-    return result;
+    return new DiffPair(olderRangeS, newerRangeS);
   }
 
   // **************************************************************************

@@ -291,7 +291,7 @@ public class LogGraphLayouter implements NodeFactory {
     for (Iterator iterator = mpQueue.iterator(); iterator.hasNext();) {
       Connector pendingConnector = (Connector) iterator.next();
       columns.stopConnector(pendingConnector);
-      int column = ((Integer) Assert.notNull(new Integer(pendingConnector.getColumn()))).intValue();
+      int column = pendingConnector.getColumn();
       // Pending connectors end on this row in the column they currently hold. They are then
       // remembered by target for the lookahead steps.
       pendingConnector.place(node, column, Side.END);
@@ -343,7 +343,7 @@ public class LogGraphLayouter implements NodeFactory {
     if (nextSelected == null)
       return;
 
-    selected = (GraphNode) Assert.notNull(selected);
+    Assert.notNull(selected);
 
     Set occupiedColumns = new HashSet(prevColumns.values());
 
@@ -432,7 +432,7 @@ public class LogGraphLayouter implements NodeFactory {
         Object from = activeConnector.getParentObject();
         if (from != parent)
           continue;
-        Assert.isTrue((Connector) result.put(from, activeConnector) == null);
+        Assert.isTrue(result.put(from, activeConnector) == null);
         break;
       }
     }

@@ -235,7 +235,6 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
 
     SvnUrl mapped = mapping.getTarget();
     // A mapping outside the resolved URL is ignored.
-    SvnUrl result = resolved.isAncestorOf(mapped) ? mapped : resolved;
-    return result;
+    return resolved.isAncestorOf(mapped) ? mapped : resolved;
   }
 }
