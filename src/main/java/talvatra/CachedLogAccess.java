@@ -61,14 +61,14 @@ public final class CachedLogAccess {
       long startNumber = resolveRevision(revisionStart, client);
       long endNumber = resolveRevision(revisionEnd, client);
 
-      List paths2 = new ArrayList();
+      List urls = new ArrayList();
       // With no paths the URL itself is logged; otherwise each path is resolved as a child of url.
       if (paths == null || paths.length == 0) {
-        paths2.add(url);
+        urls.add(url);
       } else {
         for (int i = 0; i < paths.length; i++) {
           SvnUrl path = url.child(Paths.parse(paths[i]));
-          paths2.add(path);
+          urls.add(path);
         }
       }
 
@@ -76,27 +76,27 @@ public final class CachedLogAccess {
       // location at startNumber, for example from r500 back to r100, and a path that did not exist
       // there aborts the log.
       if (pegNumber != startNumber) {
-        List urls2 = new ArrayList();
-        for (Iterator i = paths2.iterator(); i.hasNext();) {
+        List mappedUrls = new ArrayList();
+        for (Iterator i = urls.iterator(); i.hasNext();) {
           SvnUrl svnUrl = (SvnUrl) i.next();
 
           // map URLs because operative revision != peg revision
-          SvnUrl url2 = (SvnUrl) client.mapRevisions(svnUrl, pegNumber, Collections.singleton(new Long(startNumber))).get(startNumber);
-          if (url2 == null)
+          SvnUrl mappedUrl = (SvnUrl) client.mapRevisions(svnUrl, pegNumber, Collections.singleton(new Long(startNumber))).get(startNumber);
+          if (mappedUrl == null)
             throw new CacheAccessException("Could not transform '" + svnUrl + "' from r" + pegNumber + " to r" + startNumber);
-          urls2.add(url2);
+          mappedUrls.add(mappedUrl);
         }
-        paths2 = urls2;
+        urls = mappedUrls;
       }
 
       try {
         // A log over several paths must run against their common ancestor, so the client is
         // reopened there when it differs from url.
-        SvnUrl rootUrl = (SvnUrl) Assert.notNull(SvnUrl.commonAncestor(paths2));
+        SvnUrl rootUrl = (SvnUrl) Assert.notNull(SvnUrl.commonAncestor(urls));
         if (!Comparators.equal(rootUrl, url)) {
           client = clientProvider.clientFor(rootUrl, progressMonitor);
         }
-        client.log(paths2, new Long(startNumber), new Long(endNumber), null, stopOnCopy, discoverPaths,
+        client.log(urls, new Long(startNumber), new Long(endNumber), null, stopOnCopy, discoverPaths,
                    includeMergeInfoChanges, RevisionProperties.ALL, new LogMessageCallbackAdapter(logMessageHandler));
       } catch (SubversionException e) {
         // Ignorable Subversion errors end the log silently with whatever was already delivered.

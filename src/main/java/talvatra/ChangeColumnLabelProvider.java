@@ -20,7 +20,7 @@ public final class ChangeColumnLabelProvider extends ImageTextColumn {
    * The icon is chosen by the leaf's change action.
    */
   protected Image getImage(final ChangeLeaf leaf) {
-    return ChangeActionIcons.getImage(leaf.getSource());
+    return ChangeActionIcons.getImage(leaf.getAction());
   }
 
   public String getText(final ChangeLeaf leaf) {

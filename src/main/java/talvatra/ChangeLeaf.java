@@ -13,7 +13,7 @@ public final class ChangeLeaf extends ChangeTreeNodeBase implements LeafNode {
   /**
    * entry and path must not be null. ChangeTreeBuilder always passes a parent node.
    */
-  public static ChangeLeaf create(final ChangeTreeNode parent, final RelativePath entry, final ChangeAction source,
+  public static ChangeLeaf create(final ChangeTreeNode parent, final RelativePath entry, final ChangeAction action,
                                   final RepositoryPath path, final RepositoryPath previousPath, final long previousRevision,
                                   final LogEntry context) {
     if (entry == null) {
@@ -24,12 +24,12 @@ public final class ChangeLeaf extends ChangeTreeNodeBase implements LeafNode {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     }
     
-    return new ChangeLeaf(parent, source, path, entry, previousPath, previousRevision, context);
+    return new ChangeLeaf(parent, action, path, entry, previousPath, previousRevision, context);
   }
 
-  private ChangeLeaf(final ChangeTreeNode parent, final ChangeAction source, final RepositoryPath path, final RelativePath entry,
+  private ChangeLeaf(final ChangeTreeNode parent, final ChangeAction action, final RepositoryPath path, final RelativePath entry,
                      final RepositoryPath previousPath, final long previousRevision, final LogEntry context) {
-    super(parent, source, path, previousPath, previousRevision, context);
+    super(parent, action, path, previousPath, previousRevision, context);
     this.entry = entry;
   }
 

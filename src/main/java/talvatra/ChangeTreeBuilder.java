@@ -17,7 +17,7 @@ final class ChangeTreeBuilder {
    */
   public static ChangeTreeNode build(final LogEntry context, final RepositoryPath root, final RepositoryPath scope, final PathFormatter pathFormatter) {
     final List changes = context.getChanges();
-    final CopySourceResolver factory = new CopySourceResolver(context);
+    final CopySourceResolver copySources = new CopySourceResolver(context);
     final BidirectionalMap changesByPath = indexByPath(changes, root);
     final Map nodes = new HashMap();
 
@@ -33,12 +33,12 @@ final class ChangeTreeBuilder {
       }
 
       if (change.getKind() == NodeKind.DIRECTORY || changedEntry.isRoot()) {
-        buildNode(nodes, changedEntry, changesByPath, root, factory, pathFormatter, context);
+        buildNode(nodes, changedEntry, changesByPath, root, copySources, pathFormatter, context);
       } else {
         final ChangeTreeNode parentNode =
-          buildNode(nodes, changedEntry.getParent(), changesByPath, root, factory, pathFormatter, context);
+          buildNode(nodes, changedEntry.getParent(), changesByPath, root, copySources, pathFormatter, context);
         final ChangeLeaf leaf =
-          ChangeLeaf.create(parentNode, RelativePath.create(changedEntry.getParent(), changedEntry.getName()), change.getAction(), change.getPath(), factory.getPreviousPath(change.getPath()), factory.getPreviousRevision(change.getPath()), context);
+          ChangeLeaf.create(parentNode, RelativePath.create(changedEntry.getParent(), changedEntry.getName()), change.getAction(), change.getPath(), copySources.getPreviousPath(change.getPath()), copySources.getPreviousRevision(change.getPath()), context);
 
         parentNode.addEntry(leaf);
       }
@@ -61,7 +61,7 @@ final class ChangeTreeBuilder {
    * A root without a change gets a null action.
    */
   private static ChangeTreeNode buildNode(final Map nodes, final RelativePath changedEntry, final Map changesByPath,
-                                          final RepositoryPath root, final CopySourceResolver repositoryContext, final PathFormatter pathFormatter,
+                                          final RepositoryPath root, final CopySourceResolver copySources, final PathFormatter pathFormatter,
                                           final LogEntry context) {
     final ChangeTreeNode nodeResult = (ChangeTreeNode) nodes.get(changedEntry);
 
@@ -72,8 +72,8 @@ final class ChangeTreeBuilder {
 
     final ChangedPath change = (ChangedPath) changesByPath.get(changedEntry);
     final RepositoryPath path = change != null ? change.getPath() : root.resolve(changedEntry);
-    final RepositoryPath previousPath = repositoryContext.getPreviousPath(path);
-    final long previousRevision = repositoryContext.getPreviousRevision(path);
+    final RepositoryPath previousPath = copySources.getPreviousPath(path);
+    final long previousRevision = copySources.getPreviousRevision(path);
 
     if (changedEntry.isRoot()) {
       final ChangeTreeNode result =
@@ -84,7 +84,7 @@ final class ChangeTreeBuilder {
     }
 
     final ChangeTreeNode parentTreeNode =
-      buildNode(nodes, changedEntry.getParent(), changesByPath, root, repositoryContext, pathFormatter, context);
+      buildNode(nodes, changedEntry.getParent(), changesByPath, root, copySources, pathFormatter, context);
     final ChangeTreeNode result;
 
     if (change != null) {

@@ -14,9 +14,9 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
   /**
    * Creates the root node, which has no parent.
    */
-  public static ChangeTreeNode create(final ChangeAction source, final String name, final RepositoryPath path, final RepositoryPath previousPath,
+  public static ChangeTreeNode create(final ChangeAction action, final String name, final RepositoryPath path, final RepositoryPath previousPath,
                                       final long previousRevision, final LogEntry context) {
-    return new ChangeTreeNode(null, name, source, path, previousPath, previousRevision, context);
+    return new ChangeTreeNode(null, name, action, path, previousPath, previousRevision, context);
   }
 
   /**
@@ -24,14 +24,14 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
    * relative path.
    */
   public static ChangeTreeNode createChild(final ChangeTreeNode parent, final RelativePath changedEntry,
-                                           final ChangeAction source, final RepositoryPath path,
+                                           final ChangeAction action, final RepositoryPath path,
                                            final RepositoryPath previousPath, final long previousRevision,
                                            final LogEntry context) {
     if (changedEntry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
     
-    return new ChangeTreeNode(parent, changedEntry.getName(), source, path, previousPath, previousRevision, context);
+    return new ChangeTreeNode(parent, changedEntry.getName(), action, path, previousPath, previousRevision, context);
   }
 
   /**
@@ -53,10 +53,10 @@ public final class ChangeTreeNode extends ChangeTreeNodeBase implements Director
   private final List children = new ArrayList();
   private final List entries = new ArrayList();
 
-  private ChangeTreeNode(final ChangeTreeNode parent, final String name, final ChangeAction source,
+  private ChangeTreeNode(final ChangeTreeNode parent, final String name, final ChangeAction action,
                          final RepositoryPath path, final RepositoryPath previousPath,
                          final long previousRevision, final LogEntry context) {
-    super(parent, source, path, previousPath, previousRevision, context);
+    super(parent, action, path, previousPath, previousRevision, context);
     this.name = name;
   }
 

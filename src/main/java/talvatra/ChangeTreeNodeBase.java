@@ -5,17 +5,17 @@ package talvatra;
  */
 public abstract class ChangeTreeNodeBase implements TreeNode, RevisionItem {
   /**
-   * path and context are required. parent is null for the root; source and previousPath may be
+   * path and context are required. parent is null for the root; action and previousPath may be
    * null.
    */
   private final ChangeTreeNode parent;
-  private final ChangeAction source;
+  private final ChangeAction action;
   private final RepositoryPath path;
   private final RepositoryPath previousPath;
   private final long previousRevision;
   private final LogEntry context;
 
-  protected ChangeTreeNodeBase(final ChangeTreeNode parent, final ChangeAction source, final RepositoryPath path,
+  protected ChangeTreeNodeBase(final ChangeTreeNode parent, final ChangeAction action, final RepositoryPath path,
                                final RepositoryPath previousPath, final long previousRevision, final LogEntry context) {
     if (path == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
@@ -24,7 +24,7 @@ public abstract class ChangeTreeNodeBase implements TreeNode, RevisionItem {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
     }
     this.parent = parent;
-    this.source = source;
+    this.action = action;
     this.path = path;
     this.previousPath = previousPath;
     this.previousRevision = previousRevision;
@@ -52,10 +52,10 @@ public abstract class ChangeTreeNodeBase implements TreeNode, RevisionItem {
   }
 
   /**
-   * The source of the change.
+   * The action of the change.
    */
-  public final ChangeAction getSource() {
-    return source;
+  public final ChangeAction getAction() {
+    return action;
   }
 
   /**
@@ -69,7 +69,7 @@ public abstract class ChangeTreeNodeBase implements TreeNode, RevisionItem {
    * Returns the previous revision, not the log entry's revision. Placeholder directories return
    * -1.
    */
-  public final long getRevision() {
+  public final long getPreviousRevision() {
     return previousRevision;
   }
 

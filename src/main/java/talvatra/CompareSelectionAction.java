@@ -23,24 +23,24 @@ public final class CompareSelectionAction extends SelectionAction {
    * Factory for the compare action. The selection context must not be null; the constructor also
    * rejects a null resultCollector.
    */
-  public static SelectionAction create(final SelectionContext trunkItem, final PathFormatter pathFormatter, final ContentSource contentSource,
+  public static SelectionAction create(final SelectionContext selection, final PathFormatter pathFormatter, final ContentSource contentSource,
                                              final ItemFactory itemFactory, final RequestProcessor resultCollector,
                                              final ParentWindow window) {
-    if (trunkItem == null) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return new CompareSelectionAction(trunkItem, pathFormatter, contentSource, itemFactory, resultCollector, window);
+    return new CompareSelectionAction(selection, pathFormatter, contentSource, itemFactory, resultCollector, window);
   }
 
-  private CompareSelectionAction(final SelectionContext trunkItem,
+  private CompareSelectionAction(final SelectionContext selection,
                                  final PathFormatter pathFormatter,
                                  final ContentSource contentSource,
                                  final ItemFactory itemFactory,
                                  final RequestProcessor resultCollector,
                                  final ParentWindow window) {
-    super(trunkItem);
+    super(selection);
 
-    if (trunkItem == null) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
@@ -68,14 +68,14 @@ public final class CompareSelectionAction extends SelectionAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    final CopySourceResolver descriptionProvider = new CopySourceResolver(item.getContext());
-    final RepositoryPath olderPath = descriptionProvider.getPreviousPath(item.getPath());
+    final CopySourceResolver copySources = new CopySourceResolver(item.getContext());
+    final RepositoryPath olderPath = copySources.getPreviousPath(item.getPath());
 
     if (olderPath == null) {
       return null;
     }
 
-    return new PathRevision(olderPath, descriptionProvider.getPreviousRevision(item.getPath()));
+    return new PathRevision(olderPath, copySources.getPreviousRevision(item.getPath()));
   }
 
   /**
@@ -85,29 +85,29 @@ public final class CompareSelectionAction extends SelectionAction {
    * is disabled. More than two files need a working copy. Two or more files need the (false, true,
    * false) query to be empty.
    */
-  protected boolean isCompareEnabled(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected boolean isCompareEnabled(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    if (trunkItem.isEmpty()) {
+    if (selection.isEmpty()) {
       return false;
     }
 
-    final RepositoryContext context = trunkItem.getRepositoryContext();
+    final RepositoryContext context = selection.getRepositoryContext();
 
     if (context.getWorkingCopy().isAvailable()) {
-      final List aliens = trunkItem.getSelectedItems(false);
-      final boolean filesSelected = trunkItem.getSelectedFiles(false, true, false).size() > 0;
+      final List items = selection.getSelectedItems(false);
+      final boolean filesSelected = selection.getSelectedFiles(false, true, false).size() > 0;
 
       // Keep this condition identical to the one in performCompare, so that the enabled state
       // matches the branch perform takes.
-      if (aliens.size() == 1 && filesSelected) {
-        return ((RevisionItem) aliens.get(0)).getContext().getRevision() > 0;
+      if (items.size() == 1 && filesSelected) {
+        return ((RevisionItem) items.get(0)).getContext().getRevision() > 0;
       }
     }
 
-    final List files = trunkItem.getSelectedFiles(true, true, false);
+    final List files = selection.getSelectedFiles(true, true, false);
 
     for (final RevisionItem file : (List<RevisionItem>) files) {
       if (file.getContext().getRevision() <= 0) {
@@ -127,50 +127,50 @@ public final class CompareSelectionAction extends SelectionAction {
       return false;
     }
 
-    return trunkItem.getSelectedFiles(false, true, false).size() == 0;
+    return selection.getSelectedFiles(false, true, false).size() == 0;
   }
 
-  protected boolean isCompareAllowed(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected boolean isCompareAllowed(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     
     // Delegates unchanged, so visibility and enablement always agree.
-    return isCompareEnabled(trunkItem);
+    return isCompareEnabled(selection);
   }
 
   /**
    * Dispatch order: the single-item working-copy case, then three or more files, then one file,
    * then two files.
    */
-  protected void performCompare(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected void performCompare(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    final RepositoryContext context = trunkItem.getRepositoryContext();
+    final RepositoryContext context = selection.getRepositoryContext();
     final boolean compareVersions = context.getWorkingCopy().isAvailable();
 
     if (compareVersions) {
-      final List aliens = trunkItem.getSelectedItems(false);
-      final boolean filesSelected =  trunkItem.getSelectedFiles(false, true, false).size() > 0;
+      final List items = selection.getSelectedItems(false);
+      final boolean filesSelected =  selection.getSelectedFiles(false, true, false).size() > 0;
 
-      if (aliens.size() == 1 && filesSelected) {
-        final RevisionItem alien = (RevisionItem) aliens.get(0);
-        final RepositoryPath olderPath = alien.getPath();
+      if (items.size() == 1 && filesSelected) {
+        final RevisionItem item = (RevisionItem) items.get(0);
+        final RepositoryPath olderPath = item.getPath();
         final StatusFactory statusFactory = context.getStatusFactory();
-        final CompareRequest request = FileCompareRequest.create(new PathRevision(olderPath, alien.getContext().getRevision()), false, trunkItem.getViewContext(), contentSource, window, pathFormatter, statusFactory, context.getSettings());
+        final CompareRequest request = FileCompareRequest.create(new PathRevision(olderPath, item.getContext().getRevision()), false, selection.getViewContext(), contentSource, window, pathFormatter, statusFactory, context.getSettings());
 
         resultCollector.process(request);
         return;
       }
     }
 
-    final List files = trunkItem.getSelectedFiles(true, true, false);
+    final List files = selection.getSelectedFiles(true, true, false);
 
     // Each file is diffed against its own previous version.
     if (files.size() >= 3) {
-      compareMultiple(files, trunkItem);
+      compareMultiple(files, selection);
       return;
     }
 
@@ -178,7 +178,7 @@ public final class CompareSelectionAction extends SelectionAction {
       final RevisionItem diffTarget = (RevisionItem) files.get(0);
       final DiffPair diffPair = toDiffPair(diffTarget);
 
-      showDiff(trunkItem, context, diffPair);
+      showDiff(selection, context, diffPair);
     } else {
       // isCompareEnabled rejects an empty list, and the one-file and three-or-more cases are
       // handled above, so exactly two files remain here.
@@ -187,12 +187,12 @@ public final class CompareSelectionAction extends SelectionAction {
       // Without a working copy the two files are compared directly. With one, the user chooses
       // between comparing them to each other or to their previous versions.
       if (!compareVersions) {
-        compareTwoFiles(files, trunkItem, context);
+        compareTwoFiles(files, selection, context);
       } else {
         final ChoiceDialog dialog =
           new ChoiceDialog(Dialogs.getDefaultIcon(), "Do you want to compare selected files against each other?", "You have selected two files, you may compare them against each other or against their respective previous versions.", "Each Other", "Previous Versions", true, false, window);
 
-        dialog.open(new CompareChoiceHandler(this, files, trunkItem, context));
+        dialog.open(new CompareChoiceHandler(this, files, selection, context));
       }
     }
   }
@@ -201,47 +201,47 @@ public final class CompareSelectionAction extends SelectionAction {
    * Puts the lower revision on the older side. With equal revisions the list order is kept.
    * Example: files at r12 and r7 give r7 as older and r12 as newer.
    */
-  void compareTwoFiles(final List files, final SelectionContext trunkItem, final RepositoryContext context) {
-    final RevisionItem olderAlien;
-    final RevisionItem newerAlien;
+  void compareTwoFiles(final List files, final SelectionContext selection, final RepositoryContext context) {
+    final RevisionItem olderFile;
+    final RevisionItem newerFile;
 
     if (((RevisionItem) files.get(0)).getContext().getRevision() <= ((RevisionItem) files.get(1)).getContext().getRevision()) {
-      olderAlien = (RevisionItem) files.get(0);
-      newerAlien = (RevisionItem) files.get(1);
+      olderFile = (RevisionItem) files.get(0);
+      newerFile = (RevisionItem) files.get(1);
     } else {
-      olderAlien = (RevisionItem) files.get(1);
-      newerAlien = (RevisionItem) files.get(0);
+      olderFile = (RevisionItem) files.get(1);
+      newerFile = (RevisionItem) files.get(0);
     }
 
-    final PathRevision olderRange = new PathRevision(olderAlien.getPath(), olderAlien.getContext().getRevision());
-    final PathRevision newerRange = new PathRevision(newerAlien.getPath(), newerAlien.getContext().getRevision());
+    final PathRevision olderRange = new PathRevision(olderFile.getPath(), olderFile.getContext().getRevision());
+    final PathRevision newerRange = new PathRevision(newerFile.getPath(), newerFile.getContext().getRevision());
     final DiffPair diffPair = new DiffPair(olderRange, newerRange);
 
-    showDiff(trunkItem, context, diffPair);
+    showDiff(selection, context, diffPair);
   }
 
-  private void showDiff(final SelectionContext trunkItem, final RepositoryContext context, final DiffPair diffPair) {
+  private void showDiff(final SelectionContext selection, final RepositoryContext context, final DiffPair diffPair) {
     if (diffPair == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
 
-    DiffViewer.open(diffPair, resultCollector, trunkItem.getViewContext(), window, itemFactory, context.getRepository(), context.getStatusFactory(), context.getRepositoryRoot().getUrl(), context.getSettings());
+    DiffViewer.open(diffPair, resultCollector, selection.getViewContext(), window, itemFactory, context.getRepository(), context.getStatusFactory(), context.getRepositoryRoot().getUrl(), context.getSettings());
   }
 
   /**
    * Requires a working copy (asserted). Only the first file for each path is used; later files
-   * with the same path are skipped even if their revision differs. trunkPath ends as the common
+   * with the same path are skipped even if their revision differs. commonPath ends as the common
    * ancestor of all distinct paths.
    */
-  final void compareMultiple(final List files, final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  final void compareMultiple(final List files, final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 
-    final RepositoryContext context = trunkItem.getRepositoryContext();
+    final RepositoryContext context = selection.getRepositoryContext();
     Assert.isTrue(context.getWorkingCopy().isAvailable());
 
-    RepositoryPath trunkPath = null;
+    RepositoryPath commonPath = null;
     final Set diffPairs = new HashSet();
     final Set alreadyHandled = new HashSet();
 
@@ -253,12 +253,12 @@ public final class CompareSelectionAction extends SelectionAction {
         continue;
       }
 
-      if (trunkPath == null) {
-        trunkPath = path;
+      if (commonPath == null) {
+        commonPath = path;
       } else {
-        trunkPath = RepositoryPath.getCommonAncestor(trunkPath, path);
+        commonPath = RepositoryPath.getCommonAncestor(commonPath, path);
         // Every pair of selected paths must have a common ancestor.
-        Assert.notNull(trunkPath);
+        Assert.notNull(commonPath);
       }
 
       diffPairs.add(toDiffPair(file));
@@ -268,9 +268,9 @@ public final class CompareSelectionAction extends SelectionAction {
     if (diffPairs.size() == 1) {
       final DiffPair diffPair = (DiffPair) diffPairs.iterator().next();
 
-      showDiff(trunkItem, context, diffPair);
+      showDiff(selection, context, diffPair);
     } else {
-      final CompareRequest request = MultiFileCompareRequest.create(trunkPath, diffPairs, trunkItem.getViewContext(), contentSource, window, pathFormatter, trunkItem.getRepositoryContext().getStatusFactory(), context.getSettings());
+      final CompareRequest request = MultiFileCompareRequest.create(commonPath, diffPairs, selection.getViewContext(), contentSource, window, pathFormatter, selection.getRepositoryContext().getStatusFactory(), context.getSettings());
 
       resultCollector.process(request);
     }
@@ -290,10 +290,10 @@ public final class CompareSelectionAction extends SelectionAction {
       Assert.isTrue(file.getContext().getRevision() >= 1);
     }
 
-    final PathRevision olderRangeS = range != null ? new PathRevision(range.getPath(), range.getRevision()) : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
-    final PathRevision newerRangeS = new PathRevision(file.getPath(), file.getContext().getRevision());
+    final PathRevision olderRange = range != null ? new PathRevision(range.getPath(), range.getRevision()) : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
+    final PathRevision newerRange = new PathRevision(file.getPath(), file.getContext().getRevision());
 
-    return new DiffPair(olderRangeS, newerRangeS);
+    return new DiffPair(olderRange, newerRange);
   }
 
   // **************************************************************************

@@ -93,9 +93,9 @@ public class LogGraphLayouter implements NodeFactory {
       // Parents already reached by an active connector are relinked through this node. Only the
       // remaining parents get new connectors.
       ArrayList parentsToRelink = new ArrayList(connectors.keySet());
-      List newLines2 = new ArrayList(parents);
+      List newParents = new ArrayList(parents);
 
-      newLines2.removeAll(connectors.keySet());
+      newParents.removeAll(connectors.keySet());
 
       // Must run before the parent loop below, because it may set the first parent's hint.
       reserveColumn(node);
@@ -106,7 +106,7 @@ public class LogGraphLayouter implements NodeFactory {
       final Integer order = nextObject != null ? indexer.getPosition(nextObject) : null;
       final boolean selectedHasParent = nextNode != null && graphModel.getParents(nextObject).size() > 0;
 
-      for (Iterator iterator = newLines2.iterator(); iterator.hasNext();) {
+      for (Iterator iterator = newParents.iterator(); iterator.hasNext();) {
         Object parentObject = iterator.next();
         GraphNode to = (GraphNode) graphModel.toConnector(parentObject, this);
 
@@ -283,12 +283,12 @@ public class LogGraphLayouter implements NodeFactory {
   private void resolvePending(GraphNode node) {
     int depth = node.getIndex();
     // The list is copied because the key is removed before iterating.
-    List mpQueue = new ArrayList(pending.get(depth));
-    if (mpQueue.isEmpty())
+    List pendingConnectors = new ArrayList(pending.get(depth));
+    if (pendingConnectors.isEmpty())
       return;
 
     pending.remove(depth);
-    for (Iterator iterator = mpQueue.iterator(); iterator.hasNext();) {
+    for (Iterator iterator = pendingConnectors.iterator(); iterator.hasNext();) {
       Connector pendingConnector = (Connector) iterator.next();
       columns.stopConnector(pendingConnector);
       int column = pendingConnector.getColumn();
@@ -305,32 +305,32 @@ public class LogGraphLayouter implements NodeFactory {
    * Handles connectors remembered for the node four rows ahead. Only those whose target has no
    * active connector are restarted. Their style is cleared so assignOps gives them a new one.
    */
-  private void endConnectors(GraphNode nextSelected, GraphNode selected, @NotNull ColumnTracker cols) {
-    if (nextSelected == null)
+  private void endConnectors(GraphNode lookaheadNode, GraphNode nextNode, @NotNull ColumnTracker cols) {
+    if (lookaheadNode == null)
       return;
 
-    Assert.notNull(selected);
+    Assert.notNull(nextNode);
 
-    ArrayList connectors = new ArrayList(nodeConnectors.get(nextSelected));
+    ArrayList connectors = new ArrayList(nodeConnectors.get(lookaheadNode));
 
     for (Iterator iterator = connectors.iterator(); iterator.hasNext();) {
-      Connector nextNode = (Connector) iterator.next();
+      Connector connector = (Connector) iterator.next();
 
-      Vertex n = nextNode.getTo();
+      Vertex n = connector.getTo();
 
       Connector originalConnector = cols.findConnector(n);
       if (originalConnector != null)
         continue;
 
-      nextNode.setStyle(null);
-      cols.startConnector(nextNode, null);
-      Integer column = (Integer) Assert.notNull(cols.findColumn(nextNode));
+      connector.setStyle(null);
+      cols.startConnector(connector, null);
+      Integer column = (Integer) Assert.notNull(cols.findColumn(connector));
 
-      nextNode.startAt(selected, column.intValue(), Side.START);
-      nextNode.finishAt(selected, column.intValue(), Side.START);
-      nextNode.place(selected, column.intValue(), Side.END);
+      connector.startAt(nextNode, column.intValue(), Side.START);
+      connector.finishAt(nextNode, column.intValue(), Side.START);
+      connector.place(nextNode, column.intValue(), Side.END);
 
-      nodeConnectors.remove(nextSelected, nextNode);
+      nodeConnectors.remove(lookaheadNode, connector);
     }
   }
 
@@ -339,20 +339,20 @@ public class LogGraphLayouter implements NodeFactory {
    * has an active connector are used. Each takes the lowest column not used by the previous row,
    * and the column advances after each one.
    */
-  private void startConnectors(@NotNull GraphNode node, GraphNode selected, GraphNode nextSelected, ColumnTracker cols, Map prevColumns) {
-    if (nextSelected == null)
+  private void startConnectors(@NotNull GraphNode node, GraphNode nextNode, GraphNode lookaheadNode, ColumnTracker cols, Map prevColumns) {
+    if (lookaheadNode == null)
       return;
 
-    Assert.notNull(selected);
+    Assert.notNull(nextNode);
 
     Set occupiedColumns = new HashSet(prevColumns.values());
 
     int column = 0;
-    ArrayList connectors = new ArrayList(nodeConnectors.get(nextSelected));
+    ArrayList connectors = new ArrayList(nodeConnectors.get(lookaheadNode));
     for (Iterator iterator = connectors.iterator(); iterator.hasNext();) {
-      Connector nextNode = (Connector) iterator.next();
+      Connector connector = (Connector) iterator.next();
 
-      Vertex n = nextNode.getTo();
+      Vertex n = connector.getTo();
 
       Connector originalConnector = cols.findConnector(n);
       if (originalConnector == null)
@@ -362,25 +362,25 @@ public class LogGraphLayouter implements NodeFactory {
         column++;
       }
 
-      nextNode.startAt(node, column, Side.START);
-      nextNode.finishAt(node, column, Side.START);
-      nextNode.place(node, column, Side.END);
+      connector.startAt(node, column, Side.START);
+      connector.finishAt(node, column, Side.START);
+      connector.place(node, column, Side.END);
 
       Integer column2 = cols.findColumn(originalConnector);
       if (column2 == null)
         column2 = originalConnector.getColumn();
-      nextNode.extend(selected, column2.intValue(), Side.START);
-      nextNode.setStyle(originalConnector.getStyle());
+      connector.extend(nextNode, column2.intValue(), Side.START);
+      connector.setStyle(originalConnector.getStyle());
 
-      originalConnector.relink((GraphNode) nextNode.getFrom(), selected);
+      originalConnector.relink((GraphNode) connector.getFrom(), nextNode);
 
       column++;
 
-      node.addConnector(nextNode);
-      selected.addConnector(nextNode);
-      nextSelected.addConnector(nextNode);
+      node.addConnector(connector);
+      nextNode.addConnector(connector);
+      lookaheadNode.addConnector(connector);
 
-      nodeConnectors.remove(nextSelected, nextNode);
+      nodeConnectors.remove(lookaheadNode, connector);
     }
   }
 

@@ -10,10 +10,10 @@ class MoveDetectionJob implements Runnable
   final Set entries;
   final MovesPublisher owner;
 
-  MoveDetectionJob(MovesPublisher owner, Set set)
+  MoveDetectionJob(MovesPublisher owner, Set entries)
   {
     this.owner = owner;
-    this.entries = set;
+    this.entries = entries;
   }
 
   @Override

@@ -36,7 +36,7 @@ public final class Persistence {
     if (factory == null)
       throw new CorruptCacheException("Unknown element " + root.getNodeName());
     Persistable result = factory.create();
-    result.addRejectedUrl(new XmlReader(root));
+    result.read(new XmlReader(root));
     return result;
   }
 
@@ -52,7 +52,7 @@ public final class Persistence {
     Element root = document.createElement((String) Assert.notNull(registry.getName(persistable.getClass())));
     document.appendChild(root);
     XmlWriter writer = new XmlWriter(document, root);
-    persistable.addRejectedUrl(writer);
+    persistable.write(writer);
     return writer;
   }
 

@@ -346,13 +346,13 @@ public final class RepositoryLogCache implements Persistable {
   }
 
   @Override
-  public void addRejectedUrl(XmlReader reader) throws PersistenceException {
+  public void read(XmlReader reader) throws PersistenceException {
     if (reader == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     PersistenceFields.bind(reader, "rejectedURLs", this.rejectedUrls);
   }
 
   @Override
-  public void addRejectedUrl(XmlWriter writer) throws PersistenceException {
+  public void write(XmlWriter writer) throws PersistenceException {
     if (writer == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     PersistenceFields.bind(writer, "rejectedURLs", this.rejectedUrls);
   }

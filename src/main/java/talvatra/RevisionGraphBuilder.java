@@ -175,18 +175,18 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
         }
       }
 
-      String s;
+      String hint;
       // The hint depends on whether a path-less entry was met and on whether the log came live or
       // from the cache.
       if ((Boolean) flag.get())
       {
         if (cacheMode == CacheMode.LIVE)
         {
-          s = "There seem to be certain revisions which have not been accessible during the Log due to access restrictions. This might be the reason why the origin (addition) of the entry could not be determined. It's probably a good idea to talk to the repository admin and tell him about this problem.";
+          hint = "There seem to be certain revisions which have not been accessible during the Log due to access restrictions. This might be the reason why the origin (addition) of the entry could not be determined. It's probably a good idea to talk to the repository admin and tell him about this problem.";
         }
         else
         {
-          s = "There seem to be certain revisions which have not been accessible when the Log Cache had been built. This might be the reason why the origin (addition) of the entry could not be determined. It's probably a good idea to try rebuilding the cache. If this does not help, talk to the repository admin and tell him about this problem.";
+          hint = "There seem to be certain revisions which have not been accessible when the Log Cache had been built. This might be the reason why the origin (addition) of the entry could not be determined. It's probably a good idea to try rebuilding the cache. If this does not help, talk to the repository admin and tell him about this problem.";
         }
       }
       else
@@ -195,19 +195,19 @@ public final class RevisionGraphBuilder extends BaseGraphOperation
 
         if (cacheMode == CacheMode.LIVE)
         {
-          s = "This indicates a problem with the repositories' history.";
+          hint = "This indicates a problem with the repositories' history.";
         }
         else if (!wholeRepository)
         {
-          s = "The cache does not index the whole repository. Most likely this is the reason why the origin could not be determined.";
+          hint = "The cache does not index the whole repository. Most likely this is the reason why the origin could not be determined.";
         }
         else
         {
-          s = "This indicates a problem with the Log Cache.";
+          hint = "This indicates a problem with the Log Cache.";
         }
       }
 
-      throw new SvnHintException("Could not determine origin of '" + target + "' within '" + searchRoot + "'.", s);
+      throw new SvnHintException("Could not determine origin of '" + target + "' within '" + searchRoot + "'.", hint);
     }
 
     return new Pair(finder.getOrigin(), finder.isLeftSubtree());

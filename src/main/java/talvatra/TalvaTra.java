@@ -414,7 +414,7 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
 
   private void fillFolder(TreeItem item, ChangeTreeNode node) {
     item.setText(node.getName());
-    item.setImage(ChangeActionIcons.getImage(node.getSource()));
+    item.setImage(ChangeActionIcons.getImage(node.getAction()));
     item.setData(node);
     // expanded before its children are filled: GTK expands an item only below an expanded one
     for (Iterator i = node.getChildren().iterator(); i.hasNext();) {
@@ -504,7 +504,7 @@ public final class TalvaTra implements Control, RequestContext, OperationContext
       ChangeLeaf leaf = (ChangeLeaf) files.get(0);
       long revision = leaf.getContext().getRevision();
       // a deleted file is graphed where it last existed
-      target = new RevisionTarget(leaf.getPath(), leaf.getSource() == PathAction.DELETED ? revision - 1 : revision);
+      target = new RevisionTarget(leaf.getPath(), leaf.getAction() == PathAction.DELETED ? revision - 1 : revision);
     } else
       target = new RevisionTarget(url, null);
     // searched from the repository root, so that copies between trunk, branches and tags are followed

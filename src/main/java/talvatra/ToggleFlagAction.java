@@ -6,8 +6,8 @@ package talvatra;
 public final class ToggleFlagAction extends SelectionAction {
   private final BooleanSetting setting;
 
-  public ToggleFlagAction(final BooleanSetting setting, final SelectionContext trunkItem) {
-    super(trunkItem);
+  public ToggleFlagAction(final BooleanSetting setting, final SelectionContext selection) {
+    super(selection);
     this.setting = setting;
 
     // Shown as a checkable item whose initial mark mirrors the setting's current value.
@@ -20,20 +20,20 @@ public final class ToggleFlagAction extends SelectionAction {
   /**
    * Enabled for any non-empty selection; the selection's contents are not otherwise inspected.
    */
-  protected boolean isEnabledFor(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected boolean isEnabledFor(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     
-    if (trunkItem.isEmpty()) {
+    if (selection.isEmpty()) {
       return false;
     }
 
     return true;
   }
 
-  protected void toggleSetting(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected void toggleSetting(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     

@@ -15,24 +15,24 @@ class UpdateRevisionOperation implements Command {
   }
 
   @Override
-  public CommandResult execute(final ProgressMonitor monitor, final WorkContext workComparator, final CredentialsProvider credentialsProvider,
+  public CommandResult execute(final ProgressMonitor monitor, final WorkContext workContext, final CredentialsProvider credentialsProvider,
                               final OptionsController optionsController, final CertificateController certificateController) {
     final LocalPath path = task.target.getPath();
-    final LocalPath controlledPath = LocalPath.normalize(path);
+    final LocalPath normalizedPath = LocalPath.normalize(path);
     final File workingCopyRoot = WorkingCopyLocator.findRoot(path.getFile(), monitor);
     // The target path is made relative to its working-copy root. If it cannot be, the command
     // returns null and nothing is updated.
-    final RelativePath basicEntry = RelativePaths.relativize(controlledPath.getFile(), workingCopyRoot);
+    final RelativePath relativePath = RelativePaths.relativize(normalizedPath.getFile(), workingCopyRoot);
 
-    if (basicEntry == null) {
+    if (relativePath == null) {
       return null;
     }
 
-    final LocalPath localPath = LocalPath.resolve(new LocalPath(workingCopyRoot), basicEntry);
+    final LocalPath localPath = LocalPath.resolve(new LocalPath(workingCopyRoot), relativePath);
     final UpdateCommand operation =
       new UpdateCommand(Collections.singletonList(new UpdateTarget(localPath, UpdateMode.RECURSIVE)), task.revisionHolder, new NoOpUpdateCallback(this),
           PathFilter.forPath(localPath), new UpdateOptions());
 
-    return operation.execute(monitor, workComparator, credentialsProvider, optionsController, certificateController);
+    return operation.execute(monitor, workContext, credentialsProvider, optionsController, certificateController);
   }
 }

@@ -6,15 +6,15 @@ import java.util.List;
  * Updates to the selected revision.
  */
 public final class UpdateToRevisionAction extends SelectionAction {
-  private final ParentWindow context;
+  private final ParentWindow window;
   private final LockState lockState;
 
   /**
    * Returns null when there is no working copy, so callers must handle the absence of this action.
    * A null window is rejected only by the constructor.
    */
-  public static UpdateToRevisionAction create(final SelectionContext trunkItem, final LockState lockState, final ParentWindow context) {
-    if (trunkItem == null) {
+  public static UpdateToRevisionAction create(final SelectionContext selection, final LockState lockState, final ParentWindow window) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     
@@ -22,17 +22,17 @@ public final class UpdateToRevisionAction extends SelectionAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 
-    if (!trunkItem.getRepositoryContext().getWorkingCopy().isAvailable()) {
+    if (!selection.getRepositoryContext().getWorkingCopy().isAvailable()) {
       return null;
     }
 
-    return new UpdateToRevisionAction(trunkItem, lockState, context);
+    return new UpdateToRevisionAction(selection, lockState, window);
   }
 
-  private UpdateToRevisionAction(final SelectionContext trunkItem, final LockState lockState, final ParentWindow context) {
-    super(trunkItem);
+  private UpdateToRevisionAction(final SelectionContext selection, final LockState lockState, final ParentWindow window) {
+    super(selection);
 
-    if (trunkItem == null) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
@@ -40,11 +40,11 @@ public final class UpdateToRevisionAction extends SelectionAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 
-    if (context == null) {
+    if (window == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
 
-    this.context = context;
+    this.window = window;
     this.lockState = lockState;
 
     updateState();
@@ -54,12 +54,12 @@ public final class UpdateToRevisionAction extends SelectionAction {
    * Enabled only when the selection is non-empty, the lock is not held, and the query yields
    * exactly one file. That file must map to a revisioned path and have a non-zero revision.
    */
-  protected boolean isUpdateEnabled(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected boolean isUpdateEnabled(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     
-    if (trunkItem.isEmpty()) {
+    if (selection.isEmpty()) {
       return false;
     }
 
@@ -67,7 +67,7 @@ public final class UpdateToRevisionAction extends SelectionAction {
       return false;
     }
 
-    final List items = trunkItem.getSelectedFiles(false, true, false);
+    final List items = selection.getSelectedFiles(false, true, false);
 
     if (items.size() != 1) {
       return false;
@@ -75,23 +75,23 @@ public final class UpdateToRevisionAction extends SelectionAction {
 
     final RevisionItem item = (RevisionItem) items.get(0);
 
-    return trunkItem.getRevisionedPath(item) != null && item.getContext().getRevision() != 0;
+    return selection.getRevisionedPath(item) != null && item.getContext().getRevision() != 0;
   }
 
-  protected boolean canUpdate(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected boolean canUpdate(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     
-    return isUpdateEnabled(trunkItem);
+    return isUpdateEnabled(selection);
   }
 
-  protected void performUpdate(final SelectionContext trunkItem) {
-    if (trunkItem == null) {
+  protected void performUpdate(final SelectionContext selection) {
+    if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    final List items = trunkItem.getSelectedFiles(false, true, false);
+    final List items = selection.getSelectedFiles(false, true, false);
 
     // Checked again at perform time; if the selection no longer fits, this returns silently
     // instead of throwing.
@@ -102,7 +102,7 @@ public final class UpdateToRevisionAction extends SelectionAction {
     final RevisionItem item = (RevisionItem) items.get(0);
     final long revision = item.getContext().getRevision();
 
-    final RevisionedPath target = trunkItem.getRevisionedPath(item);
+    final RevisionedPath target = selection.getRevisionedPath(item);
 
     if (target == null) {
       return;
@@ -114,10 +114,10 @@ public final class UpdateToRevisionAction extends SelectionAction {
     revisionHolder.setRevision(Long.valueOf(revision));
 
     final ConfirmationDialog dialog =
-      new ConfirmationDialog("Update to Revision", "Do you really want to update to revision " + revision + "?", "This will perform a recursive update to your current working copy state.", "Update", false, null, this.context);
+      new ConfirmationDialog("Update to Revision", "Do you really want to update to revision " + revision + "?", "This will perform a recursive update to your current working copy state.", "Update", false, null, this.window);
 
     // The update runs only after the user confirms the dialog.
-    dialog.open(new UpdateToRevisionTask(this, trunkItem, target, revisionHolder, revision));
+    dialog.open(new UpdateToRevisionTask(this, selection, target, revisionHolder, revision));
   }
 
   // **************************************************************************

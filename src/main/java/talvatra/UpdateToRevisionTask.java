@@ -5,20 +5,20 @@ package talvatra;
  * description names the target revision.
  */
 class UpdateToRevisionTask extends ConfirmationHandler {
-  final SelectionContext trunkItem;
+  final SelectionContext selection;
   final RevisionedPath target;
   final RevisionSpec revisionHolder;
   final long revision;
   final UpdateToRevisionAction owner;
 
   UpdateToRevisionTask(final UpdateToRevisionAction owner,
-                       final SelectionContext trunkItem,
+                       final SelectionContext selection,
                        final RevisionedPath target,
                        final RevisionSpec revisionHolder,
                        final long revision) {
     super();
     this.owner = owner;
-    this.trunkItem = trunkItem;
+    this.selection = selection;
     this.target = target;
     this.revisionHolder = revisionHolder;
     this.revision = revision;
@@ -26,7 +26,7 @@ class UpdateToRevisionTask extends ConfirmationHandler {
 
   @Override
   protected void run() {
-    trunkItem.getRepositoryContext().getCommandExecutor().execute(new UpdateRevisionOperation(this),
+    selection.getRepositoryContext().getCommandExecutor().execute(new UpdateRevisionOperation(this),
                                 TaskDescription.create("Update to Revision " + revision, true));
   }
 }

@@ -39,32 +39,32 @@ public class ChangeTreeTest {
 
     // The root is outside the scope but keeps its own change and copy source.
     assertEquals("b", root.getName());
-    assertEquals(PathAction.ADDED, root.getSource());
+    assertEquals(PathAction.ADDED, root.getAction());
     assertEquals(path("/trunk"), root.getPreviousPath());
-    assertEquals(5, root.getRevision());
+    assertEquals(5, root.getPreviousRevision());
     assertEquals(0, root.getEntries().size());
     assertEquals(1, root.getChildren().size()); // doc/ is out of scope, /trunk/x.txt out of root
 
     final ChangeTreeNode src = (ChangeTreeNode) root.getChildren().get(0);
     assertEquals("src", src.getName());
-    assertNull(src.getSource());
+    assertNull(src.getAction());
     assertNull(src.getPreviousPath());
-    assertEquals(-1, src.getRevision());
+    assertEquals(-1, src.getPreviousRevision());
     assertSame(root, src.getNode());
 
     // The file's own copy source wins over the branch's.
     final ChangeLeaf a = (ChangeLeaf) src.getEntries().get(0);
     assertEquals(path("/branches/b/src/a.txt"), a.getPath());
-    assertEquals(PathAction.REPLACED, a.getSource());
+    assertEquals(PathAction.REPLACED, a.getAction());
     assertEquals(path("/tags/t/a.txt"), a.getPreviousPath());
-    assertEquals(3, a.getRevision());
+    assertEquals(3, a.getPreviousRevision());
 
     final ChangeTreeNode deep = (ChangeTreeNode) src.getChildren().get(0);
     final ChangeLeaf added = (ChangeLeaf) deep.getEntries().get(0);
     assertEquals("deep", deep.getName());
     assertEquals("New.txt", added.getName());
     assertEquals(path("/trunk/src/deep/New.txt"), added.getPreviousPath());
-    assertEquals(5, added.getRevision());
+    assertEquals(5, added.getPreviousRevision());
     assertEquals(7, added.getContext().getRevision());
 
     // The revision graph's search gives the same answer; no copy above a path gives null.
