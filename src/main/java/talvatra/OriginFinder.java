@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Log handler that walks entries from newest to oldest (checked at 39) until it finds where the
+ * Log handler that walks entries from newest to oldest (checked in onEntry) until it finds where the
  * target was added. After that it ignores the rest.
  */
 final class OriginFinder implements EntryHandler

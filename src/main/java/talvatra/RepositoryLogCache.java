@@ -282,9 +282,9 @@ public final class RepositoryLogCache implements Persistable {
       CacheRemovalPrompt prompt = new CacheRemovalPrompt(url, taskContext);
 
       int result = prompt.ask();
-      if (result == -1) {
+      if (result == Dialog.CLOSED) {
         throw new CacheRebuildRequiredException();
-      } else if (result == 4) {
+      } else if (result == Dialog.SECOND) {
         return entry;
       } else {
         cache.put(entry, new EmptyEntryData());
