@@ -81,7 +81,7 @@ public final class CachedLogAccess {
           SvnUrl svnUrl = (SvnUrl) i.next();
 
           // map URLs because operative revision != peg revision
-          SvnUrl mappedUrl = (SvnUrl) client.mapRevisions(svnUrl, pegNumber, Collections.singleton(new Long(startNumber))).get(startNumber);
+          SvnUrl mappedUrl = (SvnUrl) client.mapRevisions(svnUrl, pegNumber, Collections.singleton(startNumber)).get(startNumber);
           if (mappedUrl == null)
             throw new CacheAccessException("Could not transform '" + svnUrl + "' from r" + pegNumber + " to r" + startNumber);
           mappedUrls.add(mappedUrl);
@@ -96,7 +96,7 @@ public final class CachedLogAccess {
         if (!Comparators.equal(rootUrl, url)) {
           client = clientProvider.clientFor(rootUrl, progressMonitor);
         }
-        client.log(urls, new Long(startNumber), new Long(endNumber), null, stopOnCopy, discoverPaths,
+        client.log(urls, startNumber, endNumber, null, stopOnCopy, discoverPaths,
                    includeMergeInfoChanges, RevisionProperties.ALL, new LogMessageCallbackAdapter(logMessageHandler));
       } catch (SubversionException e) {
         // Ignorable Subversion errors end the log silently with whatever was already delivered.

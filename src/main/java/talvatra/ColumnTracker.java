@@ -47,7 +47,7 @@ class ColumnTracker {
         for (int i = 0, previousConnectorsSize = previousConnectors.size(); i < previousConnectorsSize; i++) {
             Connector c = (Connector) previousConnectors.get(i);
             // Carried-over entries remember their old column and are not fixed.
-            columns.add(c != null ? new ColumnEntry(c, new Integer(i), false) : null);
+            columns.add(c != null ? new ColumnEntry(c, i, false) : null);
         }
 
         logColumns();
@@ -190,7 +190,7 @@ class ColumnTracker {
         for (int i = 0, columnsSize = columns.size(); i < columnsSize; i++) {
             ColumnEntry entry = (ColumnEntry) columns.get(i);
             if (entry != null && entry.getConnector() == connector)
-                return new Integer(i);
+                return i;
         }
         return null;
     }
@@ -295,7 +295,7 @@ class ColumnTracker {
         else {
             ColumnEntry entry = (ColumnEntry) columns.get(column);
             if (desiredColumn == null && entry == null) {
-                ColumnEntry newEntry = new ColumnEntry(connectorToPlace, new Integer(column), true);
+                ColumnEntry newEntry = new ColumnEntry(connectorToPlace, column, true);
                 columns.set(column, newEntry);
             } else if (desiredColumn != null) {
                 int col = desiredColumn.intValue();
@@ -305,7 +305,7 @@ class ColumnTracker {
                     columns.remove(column);
                 }
 
-                ColumnEntry newEntry = new ColumnEntry(connectorToPlace, new Integer(column), true);
+                ColumnEntry newEntry = new ColumnEntry(connectorToPlace, column, true);
                 columns.add(Math.min(col, columns.size()), newEntry);
             } else {
                 insertConnector(connectorToPlace);
@@ -326,22 +326,22 @@ class ColumnTracker {
                 continue;
 
             if (i > 0 && columns.get(i - 1) == null) {
-                columns.set(i - 1, new ColumnEntry(conn, new Integer(i), true));
+                columns.set(i - 1, new ColumnEntry(conn, i, true));
                 return;
             }
             if (i < entriesSize - 1) {
                 ColumnEntry entry2 = (ColumnEntry) columns.get(i + 1);
                 if (entry2 == null) {
-                    columns.set(i + 1, new ColumnEntry(conn, new Integer(i), true));
+                    columns.set(i + 1, new ColumnEntry(conn, i, true));
                     return;
                 }
                 if (((Integer) Assert.notNull(entry2.getColumn())).intValue() <= i + 1) {
-                    columns.add(i + 1, new ColumnEntry(conn, new Integer(i), true));
+                    columns.add(i + 1, new ColumnEntry(conn, i, true));
                     return;
                 }
             }
 
-            columns.add(new ColumnEntry(conn, new Integer(i), true));
+            columns.add(new ColumnEntry(conn, i, true));
             return;
         }
 

@@ -238,7 +238,7 @@ public class LogGraphLayouter implements NodeFactory {
       if (orderHint == null) {
         to.setHint(order);
       } else {
-        to.setHint(new Integer(Math.min(orderHint.intValue(), order.intValue())));
+        to.setHint(Math.min(orderHint.intValue(), order.intValue()));
       }
     }
   }
@@ -358,7 +358,7 @@ public class LogGraphLayouter implements NodeFactory {
       if (originalConnector == null)
         continue;
 
-      while (occupiedColumns.contains(new Integer(column))) {
+      while (occupiedColumns.contains(column)) {
         column++;
       }
 
@@ -411,7 +411,7 @@ public class LogGraphLayouter implements NodeFactory {
     }
 
     int column = 0;
-    while (occupiedColumns.contains(new Integer(column))) {
+    while (occupiedColumns.contains(column)) {
       column++;
     }
 
