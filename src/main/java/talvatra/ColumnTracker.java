@@ -330,12 +330,12 @@ class ColumnTracker {
                 return;
             }
             if (i < entriesSize - 1) {
-                ColumnEntry entry2 = (ColumnEntry) columns.get(i + 1);
-                if (entry2 == null) {
+                ColumnEntry nextEntry = (ColumnEntry) columns.get(i + 1);
+                if (nextEntry == null) {
                     columns.set(i + 1, new ColumnEntry(conn, i, true));
                     return;
                 }
-                if (((Integer) Assert.notNull(entry2.getColumn())).intValue() <= i + 1) {
+                if (((Integer) Assert.notNull(nextEntry.getColumn())).intValue() <= i + 1) {
                     columns.add(i + 1, new ColumnEntry(conn, i, true));
                     return;
                 }

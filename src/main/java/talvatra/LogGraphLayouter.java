@@ -366,10 +366,10 @@ public class LogGraphLayouter implements NodeFactory {
       connector.finishAt(node, column, Side.START);
       connector.place(node, column, Side.END);
 
-      Integer column2 = cols.findColumn(originalConnector);
-      if (column2 == null)
-        column2 = originalConnector.getColumn();
-      connector.extend(nextNode, column2.intValue(), Side.START);
+      Integer originalColumn = cols.findColumn(originalConnector);
+      if (originalColumn == null)
+        originalColumn = originalConnector.getColumn();
+      connector.extend(nextNode, originalColumn.intValue(), Side.START);
       connector.setStyle(originalConnector.getStyle());
 
       originalConnector.relink((GraphNode) connector.getFrom(), nextNode);

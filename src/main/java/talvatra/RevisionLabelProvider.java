@@ -42,7 +42,7 @@ public final class RevisionLabelProvider extends TextColumn {
       pathString = pathFormatter.format(previousPath);
     }
 
-    return pathString + " " + "(" + leaf.getPreviousRevision() + ")";
+    return pathString + " (" + leaf.getPreviousRevision() + ")";
   }
 
   public void setRoot(final RootHolder root) {
