@@ -290,7 +290,7 @@ public final class CompareSelectionAction extends SelectionAction {
       Assert.isTrue(file.getContext().getRevision() >= 1);
     }
 
-    final PathRevision olderRange = range != null ? new PathRevision(range.getPath(), range.getRevision()) : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
+    final PathRevision olderRange = range != null ? range : new PathRevision(file.getPath(), file.getContext().getRevision() - 1);
     final PathRevision newerRange = new PathRevision(file.getPath(), file.getContext().getRevision());
 
     return new DiffPair(olderRange, newerRange);
